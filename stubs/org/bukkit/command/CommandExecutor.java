@@ -1,0 +1,6 @@
+// Stand-in for Paper's API (no registry here serves it): only what InvizKill calls.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

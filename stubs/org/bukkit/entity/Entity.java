@@ -1,0 +1,5 @@
+// Stand-in for Paper's API (no registry here serves it): only what InvizKill calls.
+package org.bukkit.entity;
+
+public interface Entity {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's API (no registry here serves it): only what InvizKill calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerChangedWorldEvent extends PlayerEvent {
+    public PlayerChangedWorldEvent(Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Paper's API (no registry here serves it): only what InvizKill calls.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    INVISIBILITY
+}
