@@ -1,6 +1,7 @@
 // Stand-in for Paper's API (no registry here serves it): only what InvizKill calls.
 package org.bukkit.configuration.file;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -12,7 +13,7 @@ public class FileConfiguration {
     private final Map<String, Object> values = new HashMap<>();
 
     /** Server side: reads a config.yml; a missing file leaves it empty. */
-    public static FileConfiguration load(java.io.File file) {
+    public static FileConfiguration load(File file) {
         FileConfiguration config = new FileConfiguration();
         try (Reader reader = new FileReader(file)) {
             Map<String, Object> yml = new Yaml().load(reader);

@@ -33,7 +33,7 @@ public abstract class JavaPlugin {
         plugin.dataFolder = new File(serverFolder, "plugins/" + yml.get("name"));
         plugin.logger = Logger.getLogger((String) yml.get("name"));
         for (String name : ((Map<String, Object>) yml.get("commands")).keySet()) {
-            plugin.commands.put(name, new PluginCommand(name));
+            plugin.commands.put(name, new PluginCommand());
         }
         return plugin;
     }
