@@ -48,14 +48,22 @@ class InvizKillTest {
         server.tick();
     }
 
+    private Path file(String name) {
+        return dir.resolve("plugins/InvizKill/" + name);
+    }
+
+    private void edit(String key, Object value) throws IOException {
+        Path config = file("config.yml");
+        Files.writeString(config, Files.readString(config).replaceAll("(?m)^" + key + ":.*$", key + ": " + value));
+    }
+
     private void config(String key, Object value) throws IOException {
-        Path file = dir.resolve("plugins/InvizKill/config.yml");
-        Files.writeString(file, Files.readString(file).replaceAll("(?m)^" + key + ":.*$", key + ": " + value));
+        edit(key, value);
         server.dispatch(server.console, "/invizkill reload");
     }
 
     private Path log(String name) {
-        return dir.resolve("plugins/InvizKill/logs/" + name);
+        return file("logs/" + name);
     }
 
     private Path killLog() {
@@ -66,10 +74,14 @@ class InvizKillTest {
         return Server.plain(player.received.get(player.received.size() - 1));
     }
 
+    private static List<String> since(Player player, int before) {
+        return player.received.subList(before, player.received.size()).stream().map(Server::plain).toList();
+    }
+
     private List<String> command(Player sender, String line) {
         int before = sender.received.size();
         server.dispatch(sender, line);
-        return sender.received.subList(before, sender.received.size()).stream().map(Server::plain).toList();
+        return since(sender, before);
     }
 
     private boolean nameTagHidden(Player player) {
@@ -78,7 +90,7 @@ class InvizKillTest {
 
     @Test
     void enableWritesConfigAndHidesPlayersAlreadyInvisibleAndDisableRestoresAll() throws Exception {
-        assertTrue(Files.exists(dir.resolve("plugins/InvizKill/config.yml")));
+        assertTrue(Files.exists(file("config.yml")));
         config("full-hide-entity", true);
         server.stop();
         server.effect("Bob", true);
@@ -114,8 +126,7 @@ class InvizKillTest {
         server.kill("Alice", "Bob");
 
         assertEquals("Alice was slain by Bob", last(bob));
-        assertEquals(List.of("Alice was slain by Unknown"),
-                alice.received.subList(aliceBefore, alice.received.size()).stream().map(Server::plain).toList());
+        assertEquals(List.of("Alice was slain by Unknown"), since(alice, aliceBefore));
         assertTrue(Files.exists(killLog()));
     }
 
@@ -153,8 +164,7 @@ class InvizKillTest {
 
     @Test
     void reloadCommandAppliesAChangedUnknownNameAtTheNextEvent() throws IOException {
-        Path file = dir.resolve("plugins/InvizKill/config.yml");
-        Files.writeString(file, Files.readString(file).replace("unknown-name: Unknown", "unknown-name: Ghost"));
+        edit("unknown-name", "Ghost");
         invisible("Bob", true);
         server.chat("Bob", "hi");
         assertEquals("Unknown: hi", last(alice));
