@@ -18,6 +18,7 @@ import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -117,6 +118,10 @@ class InvizKillTest {
             assertNull(arg.hoverEvent());
         }
         assertEquals(List.of("Alice killed Bob while Invisible", ""), Files.readAllLines(killLog()).subList(1, 3));
+
+        Component message = Component.text("Bob fell").append(Component.text(" from a high place"));
+        assertEquals("Unknown fell from a high place",
+                Server.plain(server.getPluginManager().callEvent(new PlayerDeathEvent(bob, message)).deathMessage()));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class DeathListener implements Listener {
                 return Component.text(
                         replaceHiddenNames(contentUsedByResolvers, hiddenPlayers, unknownName),
                         component.style()
-                );
+                ).children(component.children());
             }
 
             return component;
