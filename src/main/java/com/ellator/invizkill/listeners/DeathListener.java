@@ -61,10 +61,10 @@ public class DeathListener implements Listener {
                 return component;
             }
 
-            String contentUsedByResolvers = textComponent.content();
-            if (contentUsedByResolvers != null && containsHiddenName(contentUsedByResolvers, hiddenPlayers)) {
+            String content = textComponent.content();
+            if (content != null && containsHiddenName(content, hiddenPlayers)) {
                 return Component.text(
-                        replaceHiddenNames(contentUsedByResolvers, hiddenPlayers, unknownName),
+                        replaceHiddenNames(content, hiddenPlayers, unknownName),
                         component.style()
                 ).children(component.children());
             }
