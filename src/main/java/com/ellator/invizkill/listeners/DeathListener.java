@@ -155,7 +155,7 @@ public class DeathListener implements Listener {
             for (Component arg : translatable.args()) {
                 // An argument whose combined text holds a hidden name is replaced whole, so a name
                 // split across several child parts is still caught.
-                if (containsHiddenName(compactComponent(arg), hiddenPlayers)) {
+                if (containsHiddenName(componentText(arg), hiddenPlayers)) {
                     transformedArgs.add(unknownComponent);
                 } else {
                     transformedArgs.add(transformComponent(arg, textTransformer, hiddenPlayers, unknownComponent, unknownName));
@@ -172,7 +172,7 @@ public class DeathListener implements Listener {
      * Joins only the text content of the component and its descendants; translatable parts add
      * nothing of their own.
      */
-    private String compactComponent(Component component) {
+    private String componentText(Component component) {
         StringBuilder builder = new StringBuilder();
         appendComponentText(component, builder);
         return builder.toString();
